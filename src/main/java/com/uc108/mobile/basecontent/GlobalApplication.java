@@ -7,6 +7,7 @@ import com.ct108.sdk.CT108SDKManager;
 import com.ct108.sdk.core.RequestHelper;
 import com.ct108.sdk.profile.ProfileManager;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.loader.app.TinkerApplication;
 import com.tencent.tinker.loader.shareutil.ShareConstants;
@@ -58,7 +59,10 @@ public class GlobalApplication extends TinkerApplication {
         @Override
         public void onCreate() {
             super.onCreate();
-            TinkerInstaller.install(this);
+            // Tinker keeps one instance a process; the application can be created again in it.
+            if (!Tinker.isTinkerInstalled()) {
+                TinkerInstaller.install(this);
+            }
         }
     }
 }

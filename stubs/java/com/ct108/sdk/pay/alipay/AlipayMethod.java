@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the billing SDK's Alipay payment. No payment is made: every order answers unpaid.
+ */
+package com.ct108.sdk.pay.alipay;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ct108.sdk.pay.PayResultListener;
+
+import java.util.HashMap;
+
+public class AlipayMethod {
+    private static final String TAG = "AlipayMethod";
+    private final PayResultListener listener;
+
+    public AlipayMethod(Context context, PayResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void startPay(HashMap<String, Object> payInfo) {
+        Log.d(TAG, "startPay " + payInfo);
+        listener.onPayed(-1, "未支付", null);
+    }
+}
