@@ -46,6 +46,9 @@ public class SplashActivity extends Activity {
         @Override
         public void onEvent(String tag, Object extra) {
             OpenFolderExtra folder = (OpenFolderExtra) extra;
+            if (folder.view == null) {
+                return;
+            }
             card.showPopUpWindow(folder.name, folder.view, folder.position, folder.showGuide);
         }
     };

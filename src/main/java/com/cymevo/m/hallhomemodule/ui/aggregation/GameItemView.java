@@ -88,7 +88,9 @@ public class GameItemView extends LinearLayout {
      */
     public void updateDownloadStatus(IGameView.DownloadStatus status) {
         DownloadTask task = GameDownloadManager.getInstance().getDownloadTask(appBean.gamePackageName);
-        if (status != IGameView.DownloadStatus.CANCEL && task != null && task.getDownloadTotalSize() > 0
+        // Silent tasks are ignored unless their status is 128, as the card does.
+        if (status != IGameView.DownloadStatus.CANCEL && task != null
+                && (!task.getIsSilent() || task.getStatus() == 128) && task.getDownloadTotalSize() > 0
                 && task.getDownloadFinishedSize() < task.getDownloadTotalSize()) {
             progressView.setText(task.getDownloadFinishedSize() * 100 / task.getDownloadTotalSize() + "%");
             progressView.setVisibility(VISIBLE);

@@ -152,6 +152,16 @@ public class GameAggregationCardTest {
     }
 
     @Test
+    public void myFolderGuideWithoutMyGamesFolderOpensNothing() {
+        launch();
+        card.initUiWithGameCount(Arrays.asList(app("1002", "asset:///icons/gd.png")), null, null, null, false, true);
+        assertNull(card.findViewWithTag("mygamefolder"));
+        card.showMyFolderGuide();
+        assertNull(popup());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void newDownloadFliesToMyGamesAndSuccessSetsTips() {
         launch();
         HomeShowLogic.getInstance().setShowTips(false);
@@ -180,6 +190,8 @@ public class GameAggregationCardTest {
         HomeShowLogic logic = HomeShowLogic.getInstance();
         DownloadTask silent = task(XQ, true, 2, 30);
         card.updateDownloadStatus(silent, false);
+        assertFalse(texts(item(card, GameItemView.class, "中国象棋")).contains("30%"));
+        card.onGameCenterUpdate();
         assertFalse(texts(item(card, GameItemView.class, "中国象棋")).contains("30%"));
         silent.setStatus(128);
         card.updateDownloadStatus(silent, false);
