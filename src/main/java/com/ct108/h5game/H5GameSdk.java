@@ -98,6 +98,10 @@ public class H5GameSdk {
         }
 
         int index = url.indexOf("?");
+        if (index < 0) {
+            url = url + "?";
+            index = url.length() - 1;
+        }
         if (index >= 0) {
             String prefix = url.substring(0, index + 1);
             String suffix = url.substring(index + 1);

@@ -79,13 +79,13 @@ public class H5GameSdkTest {
     }
 
     @Test
-    public void openNowKeepsOutGameIdAndUrlWithoutQueryStartsNothing() throws Exception {
+    public void openNowKeepsOutGameIdAndUrlWithoutQueryStillStarts() throws Exception {
         Map<String, Object> params = params("http://h5.example/g?a=1");
         params.put("open_now", true);
         String[] url = new String[1];
         start(params, url);
         assertTrue(url[0], url[0].endsWith("&cooperateid=100002&a=1"));
-        H5GameSdk.getInstance().startH5Game(params("http://h5.example/g"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        start(params("http://h5.example/g"), url);
+        assertTrue(url[0], url[0].startsWith("http://h5.example/g?gamesdkvers=") && url[0].endsWith("&gamecode=dgz&"));
     }
 }

@@ -1,14 +1,19 @@
 // Stand-in for the portrait (avatar) API: POST /portrait/updateportrait with the form PortraitKey,
 // FromAppID and the header "Authorization: CtUserAuth UserID=..&AppID=..&AccessToken=..".
 // Answers {"StatusCode":0} and keeps the user's new portrait key, or {"StatusCode":n,"Message":".."}.
-// Run on its own: java stubs/java/com/ct108/sdk/avatarUploader/PortraitServer.java [port] (default 1505).
+// Serves HTTPS with the key in the PKCS12 store named by -Dportrait.keystore (password changeit;
+// the build makes target/portrait.p12). Run on its own:
+// java -Dportrait.keystore=target/portrait.p12 stubs/java/com/ct108/sdk/avatarUploader/PortraitServer.java [port] (default 1505).
 package com.ct108.sdk.avatarUploader;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,11 +21,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PortraitServer {
     private static final String TAG = "PortraitServer";
@@ -30,7 +40,9 @@ public class PortraitServer {
     private final Map<Integer, String> portraits = new ConcurrentHashMap<>();
 
     public PortraitServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server = https;
         server.createContext("/portrait/updateportrait", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -41,6 +53,21 @@ public class PortraitServer {
                 }
             }
         });
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("portrait.keystore", "target/portrait.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -66,6 +66,7 @@ public class AvatarUploader {
         if (context != null) {
             AvatarReceiver.callback = callback;
             mCallBack = callback;
+            isDialogNeedShow = true;
             appId = AppDataCenter.getInstance().getAppID();
             userId = UserDataCenter.getInstance().getUserID();
             accessToken = UserDataCenter.getInstance().getAccessToken();
@@ -92,6 +93,7 @@ public class AvatarUploader {
     public static void uploadImageForFeedback(Context context, Callback callback, int type) {
         if (context != null) {
             mCallBack = callback;
+            isDialogNeedShow = true;
             appId = AppDataCenter.getInstance().getAppID();
             userId = UserDataCenter.getInstance().getUserID();
             accessToken = UserDataCenter.getInstance().getAccessToken();
@@ -181,7 +183,7 @@ public class AvatarUploader {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (AvatarReceiver.callback != null) {
+                        if (AvatarReceiver.callback != null || mCallBack != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -289,10 +291,10 @@ public class AvatarUploader {
         String requestUrl;
         if (debug) {
             // 测试地址
-            requestUrl = "http://api-test.avatar.example:1505/portrait/updateportrait";
+            requestUrl = "https://api-test.avatar.example:1505/portrait/updateportrait";
         } else {
             // 正式地址
-            requestUrl = "http://api.avatar.example/portrait/updateportrait";
+            requestUrl = "https://api.avatar.example/portrait/updateportrait";
         }
         StringBuilder requestData = new StringBuilder();
         requestData.append("PortraitKey=");

@@ -50,10 +50,11 @@ public class PlatformActivity extends AppActivity {
     public static int typeCurrent=-1;
     private static String TAG = "PlatformActivity";
     /**
-     * True between onStart and onStop of any instance; resetIsRunning clears it without a
-     * lifecycle callback.
+     * True from an instance's onStart until the last started instance stops; resetIsRunning
+     * clears it without a lifecycle callback.
      */
     private static boolean isRunning = false;
+    private static PlatformActivity lastStarted = null;
     private static String gameAbbr;
     public static void setGameAbbr(String abbr)
     {
@@ -136,6 +137,7 @@ public class PlatformActivity extends AppActivity {
         Log.e("zzh", "onstart");
         // Set before super.onStart so isRunning() is already true while the superclass starts.
         isRunning = true;
+        lastStarted = this;
         super.onStart();
         if(!isRestart)
             CtGGsdk.onActivityStart(this);
@@ -181,7 +183,9 @@ public class PlatformActivity extends AppActivity {
     @Override
     public void onStop() {
         Log.e("zzh", "onstop");
-        isRunning = false;
+        if (lastStarted == this) {
+            isRunning = false;
+        }
         super.onStop();
         if(!isRestart)
             CtGGsdk.onActivityStop(this);
@@ -201,14 +205,14 @@ public class PlatformActivity extends AppActivity {
                 Method method = wrapper.getMethod("onResume", Context.class);
                 method.invoke(wrapper, this);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             try {
                 Class<?> wrapper = Class.forName("com.uc108.mobile.library.mcagent.DeviceUtils");
                 Method method = wrapper.getMethod("onResume");
                 method.invoke(wrapper);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             // After 1000 ms, clears the clipboard only when its text has the "#digits" or
             // "$digits" shape checked below. Other clipboard text is left alone.
@@ -244,14 +248,14 @@ public class PlatformActivity extends AppActivity {
                 Method method = wrapper.getMethod("onPause", Context.class);
                 method.invoke(wrapper, this);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             try {
                 Class<?> wrapper = Class.forName("com.uc108.mobile.library.mcagent.DeviceUtils");
                 Method method = wrapper.getMethod("onPause");
                 method.invoke(wrapper);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -282,7 +286,7 @@ public class PlatformActivity extends AppActivity {
                 Method method = wrapper.getMethod("onDestroy", Context.class);
                 method.invoke(wrapper, this);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         }
         Log.d(TAG,"onDestory");

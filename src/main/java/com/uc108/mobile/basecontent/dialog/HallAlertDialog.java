@@ -31,10 +31,9 @@ public class HallAlertDialog extends HallDialog {
     protected LinearLayout mLlDescContainer;
     protected TextView mTvTitle;
     /**
-     * Static, so one listener is shared by every HallAlertDialog. Builder.setOutsideListener
-     * overwrites it for dialogs already created as well, and it stays set after they close.
+     * Set by Builder.create from the builder's setOutsideListener; each dialog has its own.
      */
-    protected static OnTouchOutsideListener mOnTouchOutsideListener;
+    protected OnTouchOutsideListener mOnTouchOutsideListener;
 
     public interface OnTouchOutsideListener {
         public void onTouchOutside();
@@ -189,6 +188,7 @@ public class HallAlertDialog extends HallDialog {
          */
         protected int mMaxLine = -1;
         protected boolean mIsFinish = true;
+        protected OnTouchOutsideListener mOnTouchOutsideListener;
 
         public Builder(Context context) {
             this.mContext = context;
@@ -232,10 +232,10 @@ public class HallAlertDialog extends HallDialog {
         }
 
         /**
-         * Writes the shared static listener at once, not when create runs.
+         * The listener goes to the dialogs that this builder creates.
          */
         public Builder setOutsideListener(OnTouchOutsideListener listener) {
-            mOnTouchOutsideListener = listener;
+            this.mOnTouchOutsideListener = listener;
             return this;
         }
 
@@ -318,6 +318,7 @@ public class HallAlertDialog extends HallDialog {
             dialog.setCanceledOnTouchOutside(mCancelable);
             dialog.setOnCancelListener(mOnCancelListener);
             dialog.setOnDismissListener(mOnDismissListener);
+            dialog.mOnTouchOutsideListener = mOnTouchOutsideListener;
 
             // set the dialog buttons
             if (!TextUtils.isEmpty(mNegativeButtonText)) {
@@ -372,9 +373,8 @@ public class HallAlertDialog extends HallDialog {
 
             //set the background
             if (background != -1) {
-                // -1 means unset. The value goes to setBackgroundColor, so it is read as a color,
-                // not a resource id.
-                dialog.mContent.setBackgroundColor(background);
+                // -1 means unset. The value is a drawable or color resource id.
+                dialog.mContent.setBackgroundResource(background);
             }
 
             // title_divider is optional; layouts without it are left alone.
@@ -411,7 +411,7 @@ public class HallAlertDialog extends HallDialog {
 
     @Override
     protected void onTouchOutside() {
-        // The shared listener runs after the base class handling.
+        // The dialog's listener runs after the base class handling.
         super.onTouchOutside();
         if (mOnTouchOutsideListener != null) {
             mOnTouchOutsideListener.onTouchOutside();

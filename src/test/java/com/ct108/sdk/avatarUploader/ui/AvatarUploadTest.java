@@ -117,6 +117,11 @@ public class AvatarUploadTest {
 
     @Test
     public void failuresEndInOnFailure() throws Exception {
+        AvatarReceiver.callback = null; // no avatar upload started: a feedback upload fails
+        ShadowActivity s = open(feedback(AvatarUploader.TYPE_CAMERA));
+        s.receiveResult(s.getNextStartedActivityForResult().intent, RESULT_OK, null);
+        assertTrue(await().startsWith("fail 上传失败 java.io.FileNotFoundException"));
+        calls.clear();
         assertEquals("fail 上传失败 null", pickAndCrop(new byte[1]));
         serve();
         assertTrue(pickAndCrop(null).startsWith("fail 上传失败 java.io.FileNotFoundException"));

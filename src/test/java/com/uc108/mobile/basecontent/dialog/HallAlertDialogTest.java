@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,14 +33,14 @@ public class HallAlertDialogTest {
     public void builderFillsViewsAndListenersRunAfterDismiss() {
         TextView content = new TextView(a);
         final HallAlertDialog[] d = new HallAlertDialog[1];
-        d[0] = new HallAlertDialog.Builder(a).setTitle("提示").setContentView(content).setBackground(Color.RED)
+        d[0] = new HallAlertDialog.Builder(a).setTitle("提示").setContentView(content).setBackground(R.drawable.bg_dialog)
                 .setPositiveButton("确定", (x, w) -> calls.add(w + " " + d[0].isShowing()))
                 .setNegativeButton("取消", null).setOnDismissListener(x -> calls.add("dismiss")).show();
         assertEquals("提示", ((TextView) v(d[0], R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, v(d[0], R.id.title_divider).getVisibility());
         assertSame(content, ((android.view.ViewGroup) v(d[0], R.id.ll_descriptionContainer)).getChildAt(0));
         assertNull(v(d[0], R.id.tv_description));
-        assertEquals(Color.RED, ((ColorDrawable) d[0].getContentView().getBackground()).getColor());
+        assertEquals(R.drawable.bg_dialog, shadowOf(d[0].getContentView().getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, v(d[0], R.id.btn_negative).getVisibility());
         v(d[0], R.id.btn_positive).performClick();
         ShadowLooper.idleMainLooper();
@@ -82,6 +80,9 @@ public class HallAlertDialogTest {
         d.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -50, -50, 0));
         d.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50, -50, 0));
         ShadowLooper.idleMainLooper();
+        assertEquals("[outside, cancel, dismiss]", calls.toString());
+        HallAlertDialog later = new HallAlertDialog.Builder(a).show();
+        later.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50, -50, 0));
         assertEquals("[outside, cancel, dismiss]", calls.toString());
     }
 

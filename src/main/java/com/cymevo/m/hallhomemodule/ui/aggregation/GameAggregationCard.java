@@ -515,9 +515,8 @@ public class GameAggregationCard extends LinearLayout {
                 String taskid = downloadTask.getId();
                 AppBean tmpAppbean = GameCacheManager.getInstance().getAppCache(taskid);
                 if (tmpAppbean == null) {
-                    // This return ends the whole method, skipping the remaining folders and the
-                    // delayed add below.
-                    return ;
+                    // Only this task is skipped; the other tasks and folders are still handled.
+                    continue;
                 }
 
                 if (tmpAppbean.appType != 1) {

@@ -458,7 +458,9 @@ public class HomeShowLogic {
         // The task id is used as the package name.
         String packageName = task.getId();
         AppBean app = GameCacheManager.getInstance().getAppCache(packageName, GameMode.MODE_CLASSIC);
-        addItem(app);
+        if (app != null) {
+            addItem(app);
+        }
     }
 
     private void saveUserDownloadToDisk() {

@@ -1,10 +1,12 @@
 package com.cymevo.m.hallhomemodule.ui.aggregation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 
+import com.ct108.download.DownloadTask;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.api.hallhome.bean.HomePageCardItem.App;
 
@@ -85,5 +87,12 @@ public class HomeShowLogicTest {
         logic.getAppBeans(games(1, 2));
         logic.addFolders();
         assertEquals("|1001 1002 1003 - - - - - - - - -", layout());
+    }
+
+    @Test
+    public void downloadOfGameMissingFromCacheAddsNothing() {
+        start(true, 2);
+        logic.addItem(new DownloadTask("com.example.unknown", false));
+        assertFalse(logic.getMyGames().contains(null));
     }
 }
