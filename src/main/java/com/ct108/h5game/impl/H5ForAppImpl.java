@@ -1,6 +1,7 @@
 package com.ct108.h5game.impl;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -379,7 +380,7 @@ public class H5ForAppImpl implements H5ApiForAppListener {
             if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 return;
             }
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // A null component leaves the choice of app to the system, limited by the BROWSABLE
             // category.
@@ -401,7 +402,7 @@ public class H5ForAppImpl implements H5ApiForAppListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ClipboardManager clipboard = (ClipboardManager) h5Game.getSystemService(h5Game.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) h5Game.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(target);
     }
 
@@ -636,14 +637,14 @@ public class H5ForAppImpl implements H5ApiForAppListener {
     public void tcy_startChannelPay(Object object,
                                     final WVJBWebView.WVJBResponseCallback callback) {
         JSONObject json = null;
-        String oderinfo;
+        String orderInfo;
         try {
             json = new JSONObject(object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (json == null) {
-            h5Game.onPayed(-1, "支付参数不正确", null);
+            h5Game.onPayed(-1, MSG_PARAMS_ERR, null);
             return;
         }
 
@@ -651,18 +652,18 @@ public class H5ForAppImpl implements H5ApiForAppListener {
         try {
             // A missing "PayInfo" makes optJSONObject return null. The resulting
             // NullPointerException is caught below, the same as bad OrderInfo JSON.
-            oderinfo = json.optJSONObject("PayInfo").optString("OrderInfo");
-            JSONObject oderInfoJson = new JSONObject(oderinfo);
+            orderInfo = json.optJSONObject("PayInfo").optString("OrderInfo");
+            JSONObject orderInfoJson = new JSONObject(orderInfo);
             // OrderInfo arrives as a JSON string nested inside the request and is parsed a second
             // time.
-            info = JsonUtil.converToHashTable(oderInfoJson);
+            info = JsonUtil.converToHashTable(orderInfoJson);
         } catch (Exception e) {
-            h5Game.onPayed(-1, "支付参数不正确", null);
+            h5Game.onPayed(-1, MSG_PARAMS_ERR, null);
             return;
         }
 
         if (info == null || info.get(KEY_PAY_CLIENT_ID) == null || info.get(KEY_PAY_CLIENT_ID) == null) {
-            h5Game.onPayed(-1, "支付参数不正确", null);
+            h5Game.onPayed(-1, MSG_PARAMS_ERR, null);
             return;
         }
         // Client id and order number are stored on TcyPlugin before the channel payment starts.
