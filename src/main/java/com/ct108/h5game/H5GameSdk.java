@@ -44,15 +44,11 @@ public class H5GameSdk {
     }
 
     public static H5GameSdk getInstance() {
-        H5GameSdk result;
-        if (null != h5GameSdk) {
-            result = h5GameSdk;
-        } else {
+        if (null == h5GameSdk) {
             h5GameSdk = new H5GameSdk();
-            result = h5GameSdk;
         }
 
-        return result;
+        return h5GameSdk;
     }
 
     public String getSdkVersion() {
