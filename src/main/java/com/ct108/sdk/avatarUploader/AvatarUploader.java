@@ -73,7 +73,6 @@ public class AvatarUploader {
             debug = AppDataCenter.getInstance().isDebug();
             failureMsg = CtGlobalDataCenter.applicationContext.getResources().getString(R.string.uploadFailure);
             Intent intent = new Intent(context, SelectPhotoDialogActivity.class);
-            getBundle();
             intent.putExtra("bundle", getBundle());
             intent.putExtra("appId", appId);
             intent.putExtra("userId", userId);
@@ -100,7 +99,6 @@ public class AvatarUploader {
             debug = AppDataCenter.getInstance().isDebug();
             failureMsg = CtGlobalDataCenter.applicationContext.getResources().getString(R.string.uploadFailure);
             Intent intent = new Intent(context, UploadImageForFeedbackActivity.class);
-            getBundle();
             intent.putExtra("bundle", getBundle());
             intent.putExtra("type", type);
             context.startActivity(intent);
@@ -147,7 +145,6 @@ public class AvatarUploader {
 
     public static void uploadImg(final Activity activity, final String finalFile, final boolean isUploadAvatar) {
         final Handler handler = new Handler();
-        final String file = finalFile;
         progressDialog = showProgressDialog(activity);
         CTCloudFds cloud = CTCloudFdsFactory.getCTCloudFdsInstance();
         if (appId == null) {
@@ -171,9 +168,9 @@ public class AvatarUploader {
                     @Override
                     public void onSuccessed(final String fileGuid) {
                         if (isUploadAvatar) {
-                            doUploadRequest(fileGuid, activity, file);
+                            doUploadRequest(fileGuid, activity, finalFile);
                         } else {
-                            doImageUpload(fileGuid, activity, file);
+                            doImageUpload(fileGuid, activity, finalFile);
                         }
 
                     }
@@ -325,12 +322,12 @@ public class AvatarUploader {
                     sendUPloadSuccessRecevicer(activity, url, finalFile);
                 } else {
                     // 失败
-                    String Message = jsonObject.optString("Message");
+                    String message = jsonObject.optString("Message");
                     String msg = "";
-                    if (TextUtils.isEmpty(Message)) {
+                    if (TextUtils.isEmpty(message)) {
                         msg = failureMsg;
                     } else {
-                        msg = Message;
+                        msg = message;
                     }
                     sendUPloadErrorRecevicer(activity, msg, null);
                 }
