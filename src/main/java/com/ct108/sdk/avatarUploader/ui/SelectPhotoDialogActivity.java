@@ -102,7 +102,7 @@ public class SelectPhotoDialogActivity extends Activity {
             tempFile = new File(tempFilePath);
         }
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri imageUri = FileProvider.getUriForFile(this,
 					getApplication().getPackageName()+".fileprovider", tempFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -129,7 +129,7 @@ public class SelectPhotoDialogActivity extends Activity {
             if (tempFile == null) {
                 tempFile = new File(tempFilePath);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageUri = FileProvider.getUriForFile(SelectPhotoDialogActivity.this,
                         getApplication().getPackageName()+".fileprovider", tempFile);
                 startPhotoZoom(imageUri, 500);
