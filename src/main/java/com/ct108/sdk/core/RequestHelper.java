@@ -147,9 +147,9 @@ public class RequestHelper {
     }
 
     public void sendPriorityURLEncodedRequest(Map<String, Object> requestParams, String url, BaseListener.Listener<JSONObject> listener) throws UnsupportedEncodingException {
-        String gsClentData = "";
+        String gsClientData = "";
         if (requestParams.containsKey("GsClientData")) {
-            gsClentData = (String) requestParams.get("GsClientData");
+            gsClientData = (String) requestParams.get("GsClientData");
             requestParams.remove("GsClientData");
         }
         StringBuilder sb = new StringBuilder();
@@ -159,11 +159,9 @@ public class RequestHelper {
             Object obNext = requestParams.get(key);
             if (obNext == null) {
                 CommonData data = new CommonData();
-                String resultMsg = String.format("支付参数为空 : %s", key);
-                data.resultMsg = resultMsg;
-                data.resultCode = 1000;
-                EventType eventType = EventType.CREATE_ORDER_PARAMS;
-                BasicEventUtil.onPoint(eventType, data);
+                data.resultMsg = String.format("支付参数为空 : %s", key);
+                data.resultCode = BasicEventUtil.EXTERNAL_ERROE;
+                BasicEventUtil.onPoint(EventType.CREATE_ORDER_PARAMS, data);
                 continue;
             }
             String value = URLEncoder.encode(obNext.toString(), "UTF-8");
@@ -171,11 +169,9 @@ public class RequestHelper {
             if (askeys.hasNext())
                 sb.append("&");
         }
-        URL requestUrl = null;
         String host = null;
         try {
-            requestUrl = new URL(url);
-            host = requestUrl.getHost();
+            host = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -197,8 +193,8 @@ public class RequestHelper {
         if (ProfileManager.getInstance().isTcyApp()) {
             request.addRequestHeader(BasicEventUtil.getHeaderKey(), BasicEventUtil.getHeaderValue(EventType.PAY_CREATE_ORDER).toString());
         }
-        if (!TextUtils.isEmpty(gsClentData)) {
-            request.addRequestHeader("GsClientData", gsClentData);
+        if (!TextUtils.isEmpty(gsClientData)) {
+            request.addRequestHeader("GsClientData", gsClientData);
         }
         String requestData = sb.toString();
         if(requestData.endsWith("&")){
@@ -242,11 +238,9 @@ public class RequestHelper {
     }
 
     public void sendPriorityGetJsonRequest(String url, BaseListener.Listener<JSONObject> listener) {
-        URL requestUrl = null;
         String host = null;
         try {
-            requestUrl = new URL(url);
-            host = requestUrl.getHost();
+            host = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -274,7 +268,7 @@ public class RequestHelper {
     }
 
     public String getIpUrl(String url) throws Exception {
-        if (CT108SDKManager.getInstance().getConfigurator().getEnvironment() == 0) {
+        if (CT108SDKManager.getInstance().getConfigurator().getEnvironment() == REALASE_URL) {
             URL requestUrl = new URL(url);
             String host = requestUrl.getHost();
             String ip = AliHttpDNSUtils.getIpByHostCT(host);
