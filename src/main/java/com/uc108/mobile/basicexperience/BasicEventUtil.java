@@ -128,7 +128,7 @@ public class BasicEventUtil {
                 // appended to the message. Negatives and codes above 2000 become 1000. Example:
                 // 404 gives code 404 and "msg code:404", while 5000 gives code 1000 and "msg
                 // code:5000". A null resultMsg yields "null code:5000".
-                if (data.resultCode == 0 || data.resultCode == 200) {
+                if (data.resultCode == 0 || data.resultCode == SUCCESSED) {
                     code = SUCCESSED;
                 } else if (data.resultCode >= 0 && data.resultCode <= INNER_ERROR) {
                     code = data.resultCode;
@@ -213,12 +213,12 @@ public class BasicEventUtil {
                 currentData.eventBeginTs = System.currentTimeMillis();
                 currentData.eventEndTs = currentData.eventBeginTs;
                 currentData.code = code;
-                PreciseDataBean.ExtData data1 = new PreciseDataBean.ExtData();
-                data1.responseData = resultMsg;
+                PreciseDataBean.ExtData extData = new PreciseDataBean.ExtData();
+                extData.responseData = resultMsg;
                 if (!TextUtils.isEmpty(addJsonObject)) {
-                    data1.addJsonObject = addJsonObject;
+                    extData.addJsonObject = addJsonObject;
                 }
-                currentData.data = data1;
+                currentData.data = extData;
                 if (eventType.withWasteTime) {//只有需要耗时的事件才需要考虑前后两个事件是否一样的问题
                     // Same event with the previous one still open (begin equals end): this call
                     // closes it and takes over its begin time, fromEvent, index and uri. Waste
@@ -226,9 +226,9 @@ public class BasicEventUtil {
                     // reports a timed event that has a predecessor.
                     if (currentData.event.equals(prevData.event) && prevData.eventEndTs == prevData.eventBeginTs) {
                         if (!TextUtils.isEmpty(uri)) {
-                            data1.requestUri = uri;
+                            extData.requestUri = uri;
                         } else if (prevData.data != null) {
-                            data1.requestUri = prevData.data.requestUri;//保存上一个的
+                            extData.requestUri = prevData.data.requestUri;//保存上一个的
                         }
                         //当前事件和上个事件一样，且上一个事件没上报id
 
@@ -243,7 +243,7 @@ public class BasicEventUtil {
                         // reported, and waits for the next call of the same event. The index rises
                         // by one. A repeat of the same event keeps the previous fromEvent.
                         if (!TextUtils.isEmpty(uri)) {
-                            data1.requestUri = uri;
+                            extData.requestUri = uri;
                         }
                         if (prevData.event.equals(currentData.event)) {
                             currentData.fromEvent = prevData.fromEvent;
@@ -255,7 +255,7 @@ public class BasicEventUtil {
                     }
                 } else {//这里是耗时不需要考虑，直接上报
                     // Untimed events are reported at once and never wait to be closed.
-                    data1.requestUri = uri;
+                    extData.requestUri = uri;
                     currentData.fromEvent = prevData.event;
                     currentData.eventSessionIndex = prevData.eventSessionIndex + 1;
                     Log.i("BasicEvent", "event:" + currentData.event + "\n waste time:" + (currentData.eventEndTs - currentData.eventBeginTs) + "\n fromEvent" + currentData.fromEvent + "\n eventId" + currentData.eventSessionId + "\n code:" + currentData.code + "\n index:" + currentData.eventSessionIndex + "\n url:" + currentData.data.requestUri + "\n data:" + currentData.data.responseData + "\n addJsonObject" + currentData.data.addJsonObject);
@@ -265,7 +265,7 @@ public class BasicEventUtil {
                 EventDataManager.getInstance().setCurrentEventData(eventType, currentData, pkgName);//无论成功与否都记录起来
             } else {
                 // With no previous event a new session starts: random id, fromEvent "0", index 1.
-                PreciseDataBean.ExtData data1 = new PreciseDataBean.ExtData();
+                PreciseDataBean.ExtData extData = new PreciseDataBean.ExtData();
                 // 前一个事件不存在，fromEvent为0作为标记
 
                 currentData.eventSessionId = UUID.randomUUID().toString();
@@ -274,17 +274,17 @@ public class BasicEventUtil {
                 currentData.code = code;
                 currentData.fromEvent = "0";//存储到事件里的fromEvent为 0
                 currentData.eventSessionIndex = 1;//eventSessionIndex 为1
-                data1.requestUri = uri;
-                data1.responseData = resultMsg;
+                extData.requestUri = uri;
+                extData.responseData = resultMsg;
                 if (!TextUtils.isEmpty(addJsonObject)) {
-                    data1.addJsonObject = addJsonObject;
+                    extData.addJsonObject = addJsonObject;
                 }
-                currentData.data = data1;
+                currentData.data = extData;
                 if (!TextUtils.isEmpty(gameCode)) {
-                    data1.gameCode = gameCode;
+                    extData.gameCode = gameCode;
                 }
                 if (!TextUtils.isEmpty(gameVersion)) {
-                    data1.gameVersion = gameVersion;
+                    extData.gameVersion = gameVersion;
                 }
 
                 // A timed first event is reported only when a second call of the same event closes
