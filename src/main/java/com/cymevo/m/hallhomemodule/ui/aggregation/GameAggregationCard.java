@@ -106,8 +106,7 @@ public class GameAggregationCard extends LinearLayout {
         if (Looper.myLooper() == Looper.getMainLooper()) { // UI线程
             initUiWithGameCountInUiThread( datas,  local,  folderName,  showFourGameView,  folderList,  hasMore,  showMyGames);
         } else {
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     initUiWithGameCountInUiThread( datas,  local,  folderName,  showFourGameView,  folderList,  hasMore,  showMyGames);
@@ -187,7 +186,7 @@ public class GameAggregationCard extends LinearLayout {
     private boolean showFourGameView(List<AppBean> appBeans, List<App> datas) {
         // Four or more games always use the four-grid. Below that, my games, bundled drawables and
         // icon URLs decide.
-        if (CollectionUtils.isNotEmpty(appBeans) && appBeans.size() >= 4) {
+        if (CollectionUtils.isNotEmpty(appBeans) && appBeans.size() >= COUNT_4) {
             return true;
         } else {
             //获取我的游戏
@@ -295,7 +294,7 @@ public class GameAggregationCard extends LinearLayout {
         // Fewer than four games in the single layouts get 12dp side padding and the full top
         // padding. Otherwise there is no side padding and half the top padding (15dp on long
         // screens).
-        if (CollectionUtils.isNotEmpty(appBeans) && appBeans.size() < 4 && !showFourGameView) {
+        if (CollectionUtils.isNotEmpty(appBeans) && appBeans.size() < COUNT_4 && !showFourGameView) {
             setPadding(PxUtils.dip2px(12), paddingTop, PxUtils.dip2px(12), 0);
         }else {
             setPadding(0, paddingTop/2, 0, 0);
@@ -349,13 +348,13 @@ public class GameAggregationCard extends LinearLayout {
 
     /**
      * 更新订阅游戏界面填充UI后需要更新订阅游戏window
-     * @param finalCachekey  文件夹名字
+     * @param folderName  文件夹名字
      */
-    private void updatePopupWindow(String finalCachekey) {
+    private void updatePopupWindow(String folderName) {
         if(!CollectionUtils.isEmpty(folderPopupWindowMap)){
-            FolderPopupWindow popupWindow = folderPopupWindowMap.get(finalCachekey);
+            FolderPopupWindow popupWindow = folderPopupWindowMap.get(folderName);
             if(popupWindow != null){
-                popupWindow.updateView(finalCachekey);
+                popupWindow.updateView(folderName);
             }
         }
     }
@@ -512,14 +511,13 @@ public class GameAggregationCard extends LinearLayout {
                     continue;
                 }
 
-                String taskid = downloadTask.getId();
-                AppBean tmpAppbean = GameCacheManager.getInstance().getAppCache(taskid);
-                if (tmpAppbean == null) {
+                AppBean cachedAppBean = GameCacheManager.getInstance().getAppCache(downloadTask.getId());
+                if (cachedAppBean == null) {
                     // Only this task is skipped; the other tasks and folders are still handled.
                     continue;
                 }
 
-                if (tmpAppbean.appType != 1) {
+                if (cachedAppBean.appType != 1) {
                     needRemovedTasks.add(entry.getKey());
                 } else if(downloadTask.getStatus() == 64){
                     needRemovedTasks.add(entry.getKey());
@@ -636,9 +634,9 @@ public class GameAggregationCard extends LinearLayout {
         // Example: 1 game gives cache_1, 2 or 3 give cache_2, and 5 give cache_9. A count of 0
         // also falls to cache_9, though callers pass non-empty lists.
         int count = datas.size();
-        if (count == 1) {
+        if (count == COUNT_1) {
             return CACHE_TYPE_1;
-        } else if (count > 1 && count < 4) {
+        } else if (count > COUNT_1 && count < COUNT_4) {
             return CACHE_TYPE_2;
         } else {
             return CACHE_TYPE_9;
@@ -726,7 +724,7 @@ public class GameAggregationCard extends LinearLayout {
      * the first showing window.
      */
     public boolean isPopupWindowShow(boolean needDismiss){
-        if(isFastDouleClick()){
+        if(isFastDoubleClick()){
             return false;
         }
 
@@ -752,7 +750,7 @@ public class GameAggregationCard extends LinearLayout {
     /**
      * 防止快速点击增加的判断逻辑
      */
-    private boolean isFastDouleClick() {
+    private boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastTime;
         // Example: calls at 1000 and 1300 ms, so the second counts as a double click. abs also
@@ -909,7 +907,6 @@ public class GameAggregationCard extends LinearLayout {
      * 获取我的游戏入口View
      */
     private View getMyFolderView(){
-        View view = findViewWithTag("mygamefolder");
-        return view;
+        return findViewWithTag("mygamefolder");
     }
 }
