@@ -156,37 +156,37 @@ public class HomeShowLogic {
             if (app.contentType == 1 || app.contentType == 0) {// 游戏
                 // Games are looked up by id first. If that fails, installed games are looked up by
                 // package name and the rest by appCode. Games found nowhere are dropped.
-                AppBean tmp = GameCacheManager.getInstance().getAppCacheById(app.id, false, false, false);
-                if (tmp == null) {
+                AppBean appBean = GameCacheManager.getInstance().getAppCacheById(app.id, false, false, false);
+                if (appBean == null) {
                     if (app.isInstalled) {
-                        tmp = GameCacheManager.getInstance().getAppCache(app.packageName);
+                        appBean = GameCacheManager.getInstance().getAppCache(app.packageName);
                     } else {
-                        tmp = GameCacheManager.getInstance().getAppCacheByAbbr(app.appCode,
+                        appBean = GameCacheManager.getInstance().getAppCacheByAbbr(app.appCode,
                             false, false, false);
                     }
                 }
-                if (tmp != null) {
+                if (appBean != null) {
                     // The icon from the response replaces the icon on the bean returned by the
                     // cache.
-                    tmp.iconUrl = app.iconUrl;
-                    result.add(tmp);
+                    appBean.iconUrl = app.iconUrl;
+                    result.add(appBean);
                 }
             } else if (app.contentType == 2 || app.contentType == 3) {
-                AppBean tmp = new AppBean();
-                tmp.gameAbbreviation = app.content.name;
-                tmp.appType = app.contentType == 2 ? 100003 : 100004;
-                tmp.iconUrl = app.content.iconUrl;
-                tmp.linkUrl = app.content.value;
-                tmp.functionCode = app.content.value;
+                AppBean appBean = new AppBean();
+                appBean.gameAbbreviation = app.content.name;
+                appBean.appType = app.contentType == 2 ? 100003 : 100004;
+                appBean.iconUrl = app.content.iconUrl;
+                appBean.linkUrl = app.content.value;
+                appBean.functionCode = app.content.value;
                 if (TextUtils.isEmpty(app.content.bgUrl)) {
-                    tmp.iconBg = HomePageBgManager.getInstance().getGameIconBgUrl();
+                    appBean.iconBg = HomePageBgManager.getInstance().getGameIconBgUrl();
                 } else {
-                    tmp.iconBg = app.content.bgUrl;
+                    appBean.iconBg = app.content.bgUrl;
                 }
                 // Stays true until clear(). Later calls that return no function or link items do
                 // not reset it.
                 hasFuncOrLink = true;
-                result.add(tmp);
+                result.add(appBean);
             }
         }
 
@@ -277,19 +277,19 @@ public class HomeShowLogic {
         // Only when the my-games folder is not shown. Each of my games whose package name is not
         // already in the list goes in front, keeping its order.
         if (!showMyGames) {
-            List<AppBean> tmp = new ArrayList<>();
+            List<AppBean> missingGames = new ArrayList<>();
             for (AppBean game : myGames){
-                boolean insert = false;
+                boolean contains = false;
                 for (AppBean total : mTotalAppBeans){
                     if (TextUtils.equals(game.gamePackageName, total.gamePackageName)){
-                        insert = true;
+                        contains = true;
                     }
                 }
-                if (!insert){
-                    tmp.add(game);
+                if (!contains){
+                    missingGames.add(game);
                 }
             }
-            mTotalAppBeans.addAll(0, tmp);
+            mTotalAppBeans.addAll(0, missingGames);
         }
     }
 
@@ -307,10 +307,10 @@ public class HomeShowLogic {
         // 总的游戏数量
         int totalSize = mTotalAppBeans.size();
         // 最后一页的游戏数量
-        int tmp = mTotalAppBeans.size() % pageSize;
+        int lastPageSize = mTotalAppBeans.size() % pageSize;
         // For example, 10 apps give 10 / 8 = 1 with remainder 2, so totalPage becomes 2. 8 apps
         // give exactly 1 page.
-        if (tmp != 0){// 最后一页 如果有多个页面，要总页数+1  只有一个页面， 页数还是1
+        if (lastPageSize != 0){// 最后一页 如果有多个页面，要总页数+1  只有一个页面， 页数还是1
             totalPage ++;
         }
         // 原有列表和空缺位置列表
@@ -506,8 +506,8 @@ public class HomeShowLogic {
         // Removes only the first game with that package name.
         Iterator<AppBean> it = myGames.iterator();
         while(it.hasNext()){
-            AppBean tmp = it.next();
-            if(TextUtils.equals(tmp.gamePackageName, gamePackageName)){
+            AppBean game = it.next();
+            if(TextUtils.equals(game.gamePackageName, gamePackageName)){
                 it.remove();
                 break;
             }
@@ -566,14 +566,14 @@ public class HomeShowLogic {
             return null;
         }
 
-        AnimatorSet mAnimatorSet = null;
+        AnimatorSet animatorSet = null;
         // This returns null on API level 11 as well, although the caller only rejects lower
         // levels. The posted Runnable therefore checks for null.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             return null;
         }
 
-        mAnimatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         ObjectAnimator animA = ObjectAnimator.ofFloat(moveView, "alpha", 1f, 0.5f);
         ObjectAnimator animX =
                 ObjectAnimator.ofFloat(moveView, "x", startLocation[0], endLocation[0]);
@@ -589,9 +589,9 @@ public class HomeShowLogic {
         animX.setInterpolator(new LinearInterpolator());
         // All five animators run together for the given duration, 500 ms from
         // showAddGameAnimation. The view fades to half opacity and shrinks to half size.
-        mAnimatorSet.play(animA).with(animX).with(animY).with(animZX).with(animZY);
-        mAnimatorSet.setDuration(duration);
-        mAnimatorSet.addListener(new Animator.AnimatorListener() {
+        animatorSet.play(animA).with(animX).with(animY).with(animZX).with(animZY);
+        animatorSet.setDuration(duration);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animationobj) {
                 moveView.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class HomeShowLogic {
             public void onAnimationCancel(Animator animationobj) {
             }
         });
-        return mAnimatorSet;
+        return animatorSet;
 
     }
 
