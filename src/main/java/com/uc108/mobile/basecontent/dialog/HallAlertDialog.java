@@ -21,7 +21,7 @@ import com.uc108.mobile.basecontent.widget.ConfirmButton;
  * keeps the button row and the non-normal one hides it.
  */
 public class HallAlertDialog extends HallDialog {
-    private static final double DIALOG_MINUM_WIDTH_PERCENT = 0.8;
+    private static final double DIALOG_MINIMUM_WIDTH_PERCENT = 0.8;
 
     protected View mContent;
 
@@ -54,19 +54,19 @@ public class HallAlertDialog extends HallDialog {
         initDialog(true, customView);
     }
 
-    public HallAlertDialog(Context context, boolean isNomal, View customView) {
+    public HallAlertDialog(Context context, boolean isNormal, View customView) {
         super(context, R.style.progress_dialog_theme);
-        initDialog(isNomal, customView);
+        initDialog(isNormal, customView);
     }
 
     /**
      * Always builds layout_dialog in the non-normal variant: bg_dialog background, padded
      * description and no button row.
      */
-    public HallAlertDialog(Context context, boolean nomalFlag) {
+    public HallAlertDialog(Context context, boolean normalFlag) {
         super(context, R.style.progress_dialog_theme);
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
-        initDialog(false, mContentView);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
+        initDialog(false, contentView);
     }
 
     public HallAlertDialog(Context context, int theme, boolean cancelable, OnCancelListener cancelListener) {
@@ -81,21 +81,21 @@ public class HallAlertDialog extends HallDialog {
     }
 
     private void initDialog() {
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
-        initDialog(true, mContentView);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
+        initDialog(true, contentView);
     }
 
-    private void initDialog(boolean isNormal, View mContentView) {
+    private void initDialog(boolean isNormal, View contentView) {
         // Uses the shorter screen side so the width is the same in both orientations. On a
         // 1080x1920 screen the minimum width is 1080 * 0.8 = 864 px.
         double w = Math.min(getContext().getResources().getDisplayMetrics().widthPixels, getContext().getResources().getDisplayMetrics().heightPixels);
-        mContent = mContentView;
-        mContent.setMinimumWidth((int) (w * DIALOG_MINUM_WIDTH_PERCENT));
+        mContent = contentView;
+        mContent.setMinimumWidth((int) (w * DIALOG_MINIMUM_WIDTH_PERCENT));
 
         // The layout must hold btn_positive, btn_negative, tv_title and tv_description of these
         // types, because the results are used without null checks. These default listeners only
         // dismiss. Builder.create replaces them when a button listener is given.
-        mBtnPositive = (ConfirmButton) mContent.findViewById(R.id.btn_positive);
+        mBtnPositive = mContent.findViewById(R.id.btn_positive);
         mBtnPositive.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class HallAlertDialog extends HallDialog {
                 dismiss();
             }
         });
-        mBtnNegative = (CancelButton) mContent.findViewById(R.id.btn_negative);
+        mBtnNegative = mContent.findViewById(R.id.btn_negative);
         mBtnNegative.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -111,14 +111,14 @@ public class HallAlertDialog extends HallDialog {
                 dismiss();
             }
         });
-        mTvTitle = (TextView) mContent.findViewById(R.id.tv_title);
+        mTvTitle = mContent.findViewById(R.id.tv_title);
         mTvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        mTvDescription = (TextView) mContent.findViewById(R.id.tv_description);
-        mLlDescContainer = (LinearLayout) mContent.findViewById(R.id.ll_descriptionContainer);
+        mTvDescription = mContent.findViewById(R.id.tv_description);
+        mLlDescContainer = mContent.findViewById(R.id.ll_descriptionContainer);
         if (mLlDescContainer != null) {
             // The description container gets the same 80% as a fixed width, so text wraps inside
             // it rather than widening the dialog.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (w * DIALOG_MINUM_WIDTH_PERCENT), ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (w * DIALOG_MINIMUM_WIDTH_PERCENT), ViewGroup.LayoutParams.WRAP_CONTENT);
             mLlDescContainer.setLayoutParams(params);
         }
 
@@ -126,8 +126,8 @@ public class HallAlertDialog extends HallDialog {
         // Unlike above, mLlDescContainer is used here without a null check. This branch hides the
         // whole button row.
         if (!isNormal) {
-            LinearLayout mContentRoot = (LinearLayout) mContent.findViewById(R.id.ll_root);
-            mContentRoot.setBackgroundResource(R.drawable.bg_dialog);
+            LinearLayout contentRoot = mContent.findViewById(R.id.ll_root);
+            contentRoot.setBackgroundResource(R.drawable.bg_dialog);
             mLlDescContainer.setPadding(PxUtils.dip2px(22), PxUtils.dip2px(10), PxUtils.dip2px(22), PxUtils.dip2px(10));
             mContent.findViewById(R.id.ll_btn).setVisibility(View.GONE);
         }
@@ -160,8 +160,8 @@ public class HallAlertDialog extends HallDialog {
         }
     }
 
-    public void setDescriptionGrivity(int grivity) {
-        mTvDescription.setGravity(grivity);
+    public void setDescriptionGrivity(int gravity) {
+        mTvDescription.setGravity(gravity);
     }
 
     /**
@@ -215,7 +215,7 @@ public class HallAlertDialog extends HallDialog {
         }
 
         public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-            this.mPositionButtonText = (String) mContext.getString(positiveButtonText);
+            this.mPositionButtonText = mContext.getString(positiveButtonText);
             this.mPositionButtonListener = listener;
             return this;
         }
@@ -245,7 +245,7 @@ public class HallAlertDialog extends HallDialog {
         }
 
         public Builder setNegativeButton(int negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.mNegativeButtonText = (String) mContext.getString(negativeButtonText);
+            this.mNegativeButtonText = mContext.getString(negativeButtonText);
             this.mNegativeButtonListener = listener;
             return this;
         }
@@ -305,13 +305,13 @@ public class HallAlertDialog extends HallDialog {
             return create(true);
         }
 
-        public HallAlertDialog create(boolean isnomol) {
-            return create(isnomol, R.layout.layout_dialog);
+        public HallAlertDialog create(boolean isNormal) {
+            return create(isNormal, R.layout.layout_dialog);
         }
 
-        public HallAlertDialog create(boolean isnormol, int layoutResid) {
+        public HallAlertDialog create(boolean isNormal, int layoutResid) {
             View layout = LayoutInflater.from(mContext).inflate(layoutResid, null);
-            final HallAlertDialog dialog = new HallAlertDialog(mContext,isnormol, layout);
+            final HallAlertDialog dialog = new HallAlertDialog(mContext,isNormal, layout);
             dialog.setCancelable(mCancelable);
             // Touching outside cancels only when the dialog is cancelable, so both settings stay
             // in step.
