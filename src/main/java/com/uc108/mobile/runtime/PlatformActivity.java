@@ -93,16 +93,16 @@ public class PlatformActivity extends AppActivity {
     public void showLoadingDialog() {
         Log.d("PlatshowLoadingDialog","showLoadingDialog");
         try {
-            Class<?> clss = Class.forName("com.uc108.mobile.gamecenter.widget.GameLoadingDialog");
-            Class cls[] = clss.getDeclaredClasses();
-            if(cls !=null && cls[0]!=null){
-                Constructor contr = cls[0].getDeclaredConstructor(Context.class);
-                Object game=null;
-                if(contr !=null)
-                    game = contr.newInstance(this);
-                Method meth = cls[0].getMethod("create");
-                if(meth !=null){
-                    dialog = (Dialog)meth.invoke(game);
+            Class<?> dialogClass = Class.forName("com.uc108.mobile.gamecenter.widget.GameLoadingDialog");
+            Class nestedClasses[] = dialogClass.getDeclaredClasses();
+            if(nestedClasses !=null && nestedClasses[0]!=null){
+                Constructor builderConstructor = nestedClasses[0].getDeclaredConstructor(Context.class);
+                Object builder=null;
+                if(builderConstructor !=null)
+                    builder = builderConstructor.newInstance(this);
+                Method createMethod = nestedClasses[0].getMethod("create");
+                if(createMethod !=null){
+                    dialog = (Dialog)createMethod.invoke(builder);
                     dialog.show();
                     // Dismissed after 15000 ms even if no one calls destroyLoadingDialog. Posted
                     // on mHandler so onDestroy can cancel it.
@@ -269,7 +269,7 @@ public class PlatformActivity extends AppActivity {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         // commit writes synchronously and reports success. MODE_MULTI_PROCESS lets another process
         // read game_state as 2 once the game ends.
-        Boolean ok = editor.putInt("game_state", 2).commit();
+        boolean ok = editor.putInt("game_state", 2).commit();
         if (!ok) {
             Log.e(TAG, "plugin_game_state.game_state=2; save failed!");
         }
@@ -293,13 +293,12 @@ public class PlatformActivity extends AppActivity {
         Log.e(TAG, "terminateProcess");
         // Must come before the kill below, or the code 1 broadcast would never be sent. The codes
         // are 1 on destroy, 2 on resume and 3 on pause.
-        noticeAppGameDeid();
+        noticeAppGameDied();
         String targetProcessName = this.getApplication().getPackageName() + ":game";
-        PlatformActivity atv = PlatformActivity.getActivity();
 
         // The process is killed only when this runs in the package's ":game" process. A recreate
         // never reaches the kill, because checkRecreateApp only fires outside that process.
-        if(atv.getCurrentProcessName().equals(targetProcessName))
+        if(PlatformActivity.getActivity().getCurrentProcessName().equals(targetProcessName))
             android.os.Process.killProcess(android.os.Process.myPid());
 
     }
@@ -326,7 +325,7 @@ public class PlatformActivity extends AppActivity {
         }
     }
 
-    private void noticeAppGameDeid() {
+    private void noticeAppGameDied() {
         try {
             Intent data = new Intent();
             data.setAction(BroadcastActions.TAG_GAME_ENTER_PLAYTOGETHERROOM);
@@ -381,7 +380,7 @@ public class PlatformActivity extends AppActivity {
     public static void startGameActivity(Context context, String launchPath, String libraryPath, String userId, String userName, String inviteJson, Bundle bundle) {
 
         CommonData commonData=new CommonData();
-        commonData.resultCode=200;
+        commonData.resultCode=BasicEventUtil.SUCCESSED;
         commonData.resultMsg="launch game: "+launchPath;
         // The LAUNCH_GAME event is recorded before the null check, so it is logged even when no
         // activity is started.
@@ -500,7 +499,7 @@ public class PlatformActivity extends AppActivity {
         bundle.putInt("subtype", 0);
         bundle.putInt("source", 1);
         bundle.putInt("destination", 1);
-        String contentEestr="";
+        String content="";
         String eventSessionId="";
         int eventSessionIndex=0;
         String eventBeginTs="";
@@ -511,10 +510,10 @@ public class PlatformActivity extends AppActivity {
             eventBeginTs = eventSessionValue.eventBeginTs+"";
             fromEvent = eventSessionValue.event;
         }
-        contentEestr= "{\"eventSessionId\":\"" + eventSessionId + "\", \"eventBeginTs\":\"" + eventBeginTs + "\",\"fromEvent\":\""+fromEvent+"\",\"eventSessionIndex\":"+eventSessionIndex+"}";
-        bundle.putString("content", contentEestr);
+        content= "{\"eventSessionId\":\"" + eventSessionId + "\", \"eventBeginTs\":\"" + eventBeginTs + "\",\"fromEvent\":\""+fromEvent+"\",\"eventSessionIndex\":"+eventSessionIndex+"}";
+        bundle.putString("content", content);
         bundle.putString("extra", "");
-        Log.d("zht111","fromeEvent:"+contentEestr);
+        Log.d("zht111","fromeEvent:"+content);
         intent.putExtras(bundle);
     }
 
