@@ -78,7 +78,7 @@ public class UserUtils
 	// Opens a content URI and hands the raw file descriptor to the caller
 	@SuppressWarnings("unused")
 	static int openFile(String where, String mode) {
-		int rb = -1;
+		int fd = -1;
 		Uri fd_uri = Uri.parse(where);
 		if (fd_uri.getScheme() != null) {
 			ContentResolver cr = sContext.getContentResolver();
@@ -91,12 +91,12 @@ public class UserUtils
 				pfd = cr.openFileDescriptor(fd_uri, cm);
 				// detachFd passes ownership of the descriptor to the caller, who must close it.
 				// The result is -1 when the string has no scheme or the open throws.
-				rb = pfd.detachFd();
+				fd = pfd.detachFd();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return rb;
+		return fd;
 	}
 
 	static void removeFile(String file) {
@@ -121,8 +121,7 @@ public class UserUtils
 	private static final String MIME_TYPE = "image/usl";
 	private static final String MEDIA_TITLE = "users";
 	static String fileName() {
-		String filename = sIdentification.fixFileName(MEDIA_TITLE, ".usl");
-		return filename;
+		return sIdentification.fixFileName(MEDIA_TITLE, ".usl");
 	}
 
 	static String andSelection(String... arr) {
@@ -246,14 +245,12 @@ public class UserUtils
 				}
 			}
 			if (sdCard != null) {
-				File sDirectory = new File(sdCard);
-				return sDirectory.getAbsolutePath();
+				return sdCard;
 			} else {
 				return sContext.getFilesDir().getAbsolutePath();
 			}
 		} else {
-			File sDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-			return sDirectory.getAbsolutePath();
+			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 	}
 
@@ -489,8 +486,7 @@ public class UserUtils
 		String usl = null;
 		Uri uri = lastAccountFile();
 		if (uri != null) usl = uri.toString();
-		ArrayList<UserInfo> array = getUserInfoList(usl);
-		return array;
+		return getUserInfoList(usl);
 	}
 
 	public static UserInfo getLastUserInfoEx() {
@@ -500,15 +496,13 @@ public class UserUtils
 		String usl = null;
 		Uri uri = lastAccountFile();
 		if (uri != null) usl = uri.toString();
-		UserInfo user = getLastUserInfo(usl);
-		return user;
+		return getLastUserInfo(usl);
 	}
 
 	public static void saveUserInfoEx(UserInfo user) {
 		// Accounts are merged first so the write applies to the combined list.
 		prepareUserInfo();
-		int userId = user.getUserId();
-		setUserNameAndPassword(user.getName(), user.getPassword(), userId, user.getRemember(), user.getPhoneNum(), user.isTcyAccount());
+		setUserNameAndPassword(user.getName(), user.getPassword(), user.getUserId(), user.getRemember(), user.getPhoneNum(), user.isTcyAccount());
 	}
 
 	public static void deleteUserEx(String userName) {
