@@ -25,16 +25,16 @@ public class ReflectionHelper {
             return aClass;
         }
 
-        Class bClass = aClass.getSuperclass();
-        if (bClass == Object.class) {
-            Class[] ifs = aClass.getInterfaces();
-            if (ifs.length > 0) {
-                return ifs[0];
+        Class superclass = aClass.getSuperclass();
+        if (superclass == Object.class) {
+            Class[] interfaces = aClass.getInterfaces();
+            if (interfaces.length > 0) {
+                return interfaces[0];
             } else {
-                return bClass;
+                return superclass;
             }
         } else {
-            return bClass;
+            return superclass;
         }
     }
 
