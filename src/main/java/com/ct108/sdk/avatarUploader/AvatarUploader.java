@@ -337,7 +337,7 @@ public class AvatarUploader {
             }
 
             @Override
-            public void onError(int i, Exception e, BaseResponse baseResponse) {
+            public void onError(int code, Exception e, BaseResponse baseResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
